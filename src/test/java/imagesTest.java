@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
 
@@ -21,11 +22,7 @@ public void demarre() throws Exception {
 	for (Frame f:Frame.getFrames()) if (f.isDisplayable() && "images".equals(f.getTitle())) jf=(JFrame)f;
 	pan=(images)jf.getContentPane().getComponent(0);
 	// the first paint of the plot has run before Ok is clicked
-	for (int i=0;i<300 && pan.D.img==null;i++) {
-		EventQueue.invokeAndWait(() -> {});
-		Thread.sleep(10);
-	}
-	EventQueue.invokeAndWait(() -> {});
+	attend(() -> pan.D.img!=null,300);
 }
 @After
 public void ferme() throws Exception {
@@ -37,11 +34,16 @@ private String ok(String nsimul,String nimages) throws Exception {
 		pan.C.tnimages.setText(nimages);
 		pan.C.ok.dispatchEvent(new ActionEvent(pan.C.ok,ActionEvent.ACTION_PERFORMED,"Ok"));
 	});
-	for (int i=0;i<3000 && pan.T.ta.getText().isEmpty();i++) {
+	attend(() -> !pan.T.ta.getText().isEmpty(),3000);
+	return pan.T.ta.getText();
+}
+// waits on the event queue, at most n times 10 ms, until fini holds
+private void attend(BooleanSupplier fini,int n) throws Exception {
+	for (int i=0;i<n && !fini.getAsBoolean();i++) {
 		EventQueue.invokeAndWait(() -> {});
 		Thread.sleep(10);
 	}
-	return pan.T.ta.getText();
+	EventQueue.invokeAndWait(() -> {});
 }
 private int total() {
 	int n=0;
