@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
@@ -63,6 +65,12 @@ public void simulate() throws Exception {
 	ok("200","5");
 	assertEquals(200,total());
 	for (int i=0;i<4;i++) assertEquals(0,pan.D.histogramme[i]);
+	// a resize makes a new buffer, where the histogram is drawn again: its highest bar is black
+	int w=pan.D.w,i=0;
+	EventQueue.invokeAndWait(() -> jf.setSize(700,450));
+	attend(() -> pan.D.w!=w,300);
+	while (pan.D.histogramme[i]<pan.D.hmax) i++;
+	assertEquals(Color.black.getRGB(),((BufferedImage)pan.D.img).getRGB(i*(pan.D.w-50)/pan.D.bsup+50,pan.D.h-41));
 }
 @Test
 public void histogrammeGrows() throws Exception {
